@@ -1,0 +1,100 @@
+package dream.gui;
+
+import dream.setup.Setup;
+import dream.util.PropertyHandler;
+
+import drm.agentbase.Logger;
+import drm.core.Node;
+import drm.util.ConfigProperties;
+
+import java.util.Properties;
+
+public class Launcher implements Runnable {
+
+  Node consoleNode = null;
+  PropertyHandler propHandler = PropertyHandler.getDefaultHandler();
+  Properties  nodeProperties = null;
+  ConsoleControl console = null;
+  
+  public Launcher(Properties config) {
+    nodeProperties = config;
+  }
+
+  public void run() {
+    int startOption = 1;
+    
+    if (!checkInstalled()) {
+      Setup setup = new Setup();
+      setup.show();
+    }
+    
+    // Options 3 and 4 are acted upon below; any other value just returns.
+    startOption = StartDialog.askStartOption(1500);
+    
+    switch ( startOption )  {
+
+    // Option 3 starts the console and then also opens the setup.
+    case 3 : {
+      initConsole();
+      // NO BREAK! it's normal that we go on to next step
+    }
+    case 4 : {
+      Setup setup = new Setup();
+      setup.show();
+      break;
+    }
+    default:
+      break;
+    }
+  }
+  
+  public boolean checkInstalled() {
+    // Reads installer.properties from the per-user directory into the shared handler.
+    propHandler.fetch("installer.properties",
+		      null, 
+		      Control.userDreamPath,
+		      null, 
+		      null,
+		      null);
+
+    // A missing property counts as not installed; any value other than "false" counts as
+    // installed.
+    if (propHandler.getProperty("DreamInstalled", "false").equals("false"))
+      return false;
+    else
+      return true;
+  }
+  
+  public void initConsole() {
+    console = new ConsoleControl();
+
+    // ensure the console node runs as a spy
+    nodeProperties.setProperty("spy", "true");
+    
+    if (consoleNode==null)
+      consoleNode = new Node(nodeProperties);
+    
+    // The node tries ports port..port+10, e.g. 10101..10111 by default. A negative status ends the
+    // process with exit code 1.
+    int port = Integer.parseInt(nodeProperties.getProperty("port", "10101"));
+    int goOnlineStatus = 
+      consoleNode.goOnline(port, port+10);
+    
+    if(goOnlineStatus < 0) {
+      Logger.panic(getClass().getName(),
+		   "Could not go online, ports "+port+" to "+(port+10)+" seem to be in use", 
+		   null);
+      consoleNode.close();
+      System.exit(1);
+    } else {
+      console.display();
+      console.hookUpNode(consoleNode);
+    }
+  }
+  
+  public static void main(String[] args) {
+    Properties cfg = new ConfigProperties(args,
+					  "drm/resources/AddressList.properties");
+    new Launcher(cfg).run();
+  }
+}

@@ -1,0 +1,63 @@
+package dream.gui;
+
+import drm.agentbase.Logger;
+import drm.core.Node;
+
+import java.net.InetAddress;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * A new thread per each ping.
+ */
+class MachineChecker extends Thread {
+	InetAddress target;
+
+	String mesh;
+
+	int portNo, timeout, tableRow, aliveCol, meshCol;
+
+	private final DefaultTableModel machineTab;
+
+	private final ConnectionDialog dialog;
+
+	MachineChecker(ConnectionDialog dialog, InetAddress adr, int port, String meshName,
+			int timeoutMs, int row, int aliveColumn, int meshColumn,
+			DefaultTableModel machineTab) {
+		super();
+		this.dialog = dialog;
+		this.machineTab = machineTab;
+		this.target = null;
+		this.mesh = null;
+		this.portNo = 0;
+		this.timeout = 0;
+		this.tableRow = 0;
+		this.aliveCol = 4000000;
+		this.meshCol = 4000000;
+		this.target = adr;
+		this.portNo = port;
+		this.mesh = meshName;
+		this.timeout = timeoutMs;
+		this.tableRow = row;
+		this.aliveCol = aliveColumn;
+		this.meshCol = meshColumn;
+	}
+
+	public void run() {
+		String answer = Node.getBaseName(target, portNo, mesh, timeout);
+
+		// Only an answering machine is written to the table; a silent one keeps the not-alive mark
+		// set before the round started.
+		if (answer != null) {
+			// only if alive, add this to the table!
+			synchronized (machineTab) {
+				machineTab.setValueAt(mesh, tableRow, meshCol);
+				machineTab.setValueAt(new Boolean(true), tableRow, aliveCol);
+			}
+			Logger.debug(getClass().getName() + "#run", "target " + target
+					+ ", asked for group: " + mesh + ", returns: " + answer);
+		}
+		// Lowered on every outcome so the dialog's running count can reach zero.
+		dialog.numOfAliveThreads--;
+	}
+}
