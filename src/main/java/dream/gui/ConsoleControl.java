@@ -303,8 +303,12 @@ public class ConsoleControl extends Control implements Serializable
 	if (localNode != null){
 	}
 	localNode = newdrmNode;
-	if(console != null)
+	if(console != null) {
 	    console.dreamNameField.setText(newdrmNode.getJob());
+	    // the console acts on the node it is hooked up to
+	    console.startExpAction.setEnabled(true);
+	    console.connectAction.setConnect(false);
+	}
 	requestHandler.setNode(newdrmNode);
     }
     /**

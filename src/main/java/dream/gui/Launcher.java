@@ -28,11 +28,23 @@ public class Launcher implements Runnable {
       setup.show();
     }
     
-    // Options 3 and 4 are acted upon below; any other value just returns.
+    // Options 1 to 4 are acted upon below; any other value just returns.
     startOption = StartDialog.askStartOption(1500);
     
     switch ( startOption )  {
 
+    // Options 1 and 2 start a contributing node; option 1 shows the console on it, option 2
+    // leaves it serving with no window.
+    case 1 :
+    case 2 : {
+      nodeProperties.setProperty("spy", "false");
+      consoleNode = new Node(nodeProperties);
+      if (startOption == 1)
+        initConsole();
+      else
+        System.out.println("node online at port " + goOnline());
+      break;
+    }
     // Option 3 starts the console and then also opens the setup.
     case 3 : {
       initConsole();
@@ -74,6 +86,15 @@ public class Launcher implements Runnable {
     if (consoleNode==null)
       consoleNode = new Node(nodeProperties);
     
+    goOnline();
+    console.display();
+    console.hookUpNode(consoleNode);
+  }
+
+  /**
+   * Brings consoleNode online and returns the port it took.
+   */
+  int goOnline() {
     // The node tries ports port..port+10, e.g. 10101..10111 by default. A negative status ends the
     // process with exit code 1.
     int port = Integer.parseInt(nodeProperties.getProperty("port", "10101"));
@@ -86,10 +107,8 @@ public class Launcher implements Runnable {
 		   null);
       consoleNode.close();
       System.exit(1);
-    } else {
-      console.display();
-      console.hookUpNode(consoleNode);
     }
+    return goOnlineStatus;
   }
   
   public static void main(String[] args) {
