@@ -139,10 +139,11 @@ public abstract class Control {
 	      // The restore happens only when the count is 1, and it uses the text captured by that
 	      // timer's own call. Example: A (3000 ms, captures previous text), then B (1000 ms,
 	      // captures default). B fires: count 2 to 1, no change. A fires: restores the previous
-	      // text. With the timeouts swapped, the default message is restored.
+	      // text. With the timeouts swapped, the default message is restored. The last one clears
+	      // the count, so the next message captures the previous text again.
 	      int owners = ((Integer) status.getClientProperty(OWNERS_KEY)).intValue();
 	      if(owners == 1) setStatus(caller, status, oldStat);
-	      status.putClientProperty(OWNERS_KEY, new Integer(owners-1));
+	      status.putClientProperty(OWNERS_KEY, owners == 1 ? null : new Integer(owners-1));
 	    }
 	  }
 	});

@@ -584,7 +584,8 @@ public class PropertyHandler implements Collection {
 	public void backup( Properties props ) {
 		PropertyLocation propLoc = findAssociated( props );
 		if ( propLoc != null ) {
-			propLoc.backup = new Properties( propLoc.props );
+			// A copy, so that changes made after the backup leave it as it was.
+			propLoc.backup = ( Properties ) propLoc.props.clone();
 		}
 	}
 

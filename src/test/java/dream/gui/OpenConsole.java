@@ -1,0 +1,80 @@
+package dream.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * A console opened as ConsoleControl.main opens it, and the helpers the console tests share.
+ */
+public class OpenConsole {
+
+    final ConsoleControl control;
+    final Console console;
+
+    OpenConsole(String group) throws Exception {
+        control = new ConsoleControl();
+        control.connectProps.setProperty("group", group);
+        control.display();
+        console = (Console) field(control, "console");
+    }
+
+    /** Closes the nodes, the request handler's thread and the window. */
+    void close() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                control.disconnect();
+                console.dispose();
+            }
+        });
+        control.requestHandler.shouldLive = false;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Waits up to ten seconds for the condition; false when it never held. */
+    static boolean waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The first showing window of the given class. */
+    static Window showing(Class type) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            if (type.isInstance(windows[i]) && windows[i].isShowing())
+                return windows[i];
+        return null;
+    }
+
+    /** The first component of the given class below the container. */
+    static Component find(Container root, Class type) {
+        Component[] children = root.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                return children[i];
+            if (children[i] instanceof Container) {
+                Component found = find((Container) children[i], type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
