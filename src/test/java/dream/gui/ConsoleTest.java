@@ -109,6 +109,7 @@ public class ConsoleTest {
         assertEquals(second, pane.getPage());
         assertEquals("Error: target page file format is not supported!",
                      ((JLabel) OpenConsole.field(viewer, "statusLabel")).getText());
+        viewer.dispose();
     }
 
     private void click(final HelpViewer viewer, final URL url, final String description) throws Exception {
@@ -142,10 +143,21 @@ public class ConsoleTest {
         });
         Control.propHandler.saveAll();
         open.close();
+        open = null;
 
-        // a new start reads the settings from the files again
+        // a new start reads the settings from the files again; the bounds are read at once, since
+        // without a window manager the X server may move a window that is shown
         Control.propHandler.clear();
-        open = new OpenConsole("geometry-group");
-        assertEquals(bounds, open.console.getBounds());
+        final ConsoleControl next = new ConsoleControl();
+        final Rectangle[] given = new Rectangle[1];
+        OpenConsole.onEdt(new Runnable() {
+            public void run() {
+                Console console = new Console(next, null);
+                given[0] = console.getBounds();
+                console.dispose();
+            }
+        });
+        next.requestHandler.shouldLive = false;
+        assertEquals(bounds, given[0]);
     }
 }

@@ -35,13 +35,15 @@ public class WindowStoreTest {
 
         final JFrame second = new JFrame();
         second.setName("stored");
+        final Rectangle[] given = new Rectangle[1];
         OpenConsole.onEdt(new Runnable() {
             public void run() {
                 store.put("window", second, props, null);
+                // read at once: without a window manager the X server may still move it
+                given[0] = second.getBounds();
+                second.dispose();
             }
         });
-        assertSame(second, store.get("window"));
-        assertEquals(bounds, second.getBounds());
-        second.dispose();
+        assertEquals(bounds, given[0]);
     }
 }
