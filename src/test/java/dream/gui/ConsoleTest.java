@@ -59,9 +59,18 @@ public class ConsoleTest {
         assertEquals("not connected", open.console.dreamNameField.getText());
         assertFalse(open.console.startExpAction.isEnabled());
         assertEquals("connect", open.console.connectAction.getValue(ConsoleAction.NAME));
-        // the spy node's port is free again
-        int port = Integer.parseInt(node.getName().substring(node.getName().indexOf(':') + 1));
-        new java.net.ServerSocket(port).close();
+        // the spy node's port is free again, once its serving thread has left accept
+        final int port = Integer.parseInt(node.getName().substring(node.getName().indexOf(':') + 1));
+        assertTrue(OpenConsole.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                try {
+                    new java.net.ServerSocket(port).close();
+                    return true;
+                } catch (java.io.IOException ex) {
+                    return false;
+                }
+            }
+        }));
     }
 
     @Test
