@@ -864,6 +864,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 		packToProp(startProps, otherNodesModel, "base.", "", true);
 		parent.doConnect(startProps, true, null);
 		parent.connectAction.setConnect(false);
+		parent.connectModAction.setEnabled(true);
 		shutdown();
 	}
 

@@ -116,6 +116,9 @@ public class Console extends JFrame implements StatusPrinter {
           setEnabled(false);
           ConnectionDialog dialog = new ConnectionDialog(console, false, Control.propHandler);
           windows.put(dialog.getName(), dialog, control.consoleProps, null);
+          // put packs it; without stored bounds the packed dialog is kept on the screen
+          if(control.consoleProps.getProperty(dialog.getName()+".x") == null)
+            dialog.setLocationRelativeTo(null);
           dialog.show();
         }
       };
@@ -191,7 +194,7 @@ public class Console extends JFrame implements StatusPrinter {
     toolPanel.add(groupPanel, BorderLayout.EAST);
 
     JPanel taskPanel = new JPanel(new BorderLayout());
-    taskPanel.setPreferredSize(new Dimension(450, 300));
+    taskPanel.setPreferredSize(new Dimension(600, 300));
     JPanel buttonPanel = new JPanel(new GridBagLayout());
     JPanel buttonSide = new JPanel(new BorderLayout());
     buttonSide.add(buttonPanel, BorderLayout.NORTH);
@@ -231,7 +234,7 @@ public class Console extends JFrame implements StatusPrinter {
       return;
     }
     control.hookUpNode(node);
-    printStatusMessage("Connected to group "+control.askDRMGroupName()+" as "+node.getName()+".");
+    printStatusMessage("Connected as "+node.getName()+".");
   }
 
   private void showHelp() {

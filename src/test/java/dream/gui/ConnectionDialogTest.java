@@ -164,6 +164,7 @@ public class ConnectionDialogTest {
             assertTrue(local.getContacts().contains("127.0.0.1:" + port));
             assertFalse(local.getContacts().contains("127.0.0.1:" + deadPort));
             assertEquals("alive-group", open.console.dreamNameField.getText());
+            assertTrue(open.console.connectModAction.isEnabled());
         } finally {
             alive.close();
         }
