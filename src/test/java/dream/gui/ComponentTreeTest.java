@@ -123,21 +123,7 @@ public class ComponentTreeTest {
     }
 
     private JButton button(String label) {
-        return button(open.console.getContentPane(), label);
-    }
-
-    private static JButton button(java.awt.Container root, String label) {
-        java.awt.Component[] children = root.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JButton && label.equals(((JButton) children[i]).getText()))
-                return (JButton) children[i];
-            if (children[i] instanceof java.awt.Container) {
-                JButton found = button((java.awt.Container) children[i], label);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return (JButton) OpenConsole.button(open.console.getContentPane(), label);
     }
 
     @Test

@@ -6,7 +6,6 @@ import dream.setup.Setup;
 
 import drm.core.Node;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.FileInputStream;
 import java.net.InetAddress;
@@ -47,23 +46,9 @@ public class LauncherTest {
     static AbstractButton shownButton(String text) {
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) {
-            AbstractButton found = button(windows[i], text);
+            AbstractButton found = OpenConsole.button(windows[i], text);
             if (windows[i].isShowing() && found != null)
                 return found;
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (int i = 0; i < root.getComponentCount(); i++) {
-            if (root.getComponent(i) instanceof AbstractButton
-                && String.valueOf(((AbstractButton) root.getComponent(i)).getText()).startsWith(text))
-                return (AbstractButton) root.getComponent(i);
-            if (root.getComponent(i) instanceof Container) {
-                AbstractButton found = button((Container) root.getComponent(i), text);
-                if (found != null)
-                    return found;
-            }
         }
         return null;
     }

@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -71,6 +72,21 @@ public class OpenConsole {
                 return children[i];
             if (children[i] instanceof Container) {
                 Component found = find((Container) children[i], type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first button below the container whose text starts with the given one. */
+    static AbstractButton button(Container root, String text) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            if (root.getComponent(i) instanceof AbstractButton
+                && String.valueOf(((AbstractButton) root.getComponent(i)).getText()).startsWith(text))
+                return (AbstractButton) root.getComponent(i);
+            if (root.getComponent(i) instanceof Container) {
+                AbstractButton found = button((Container) root.getComponent(i), text);
                 if (found != null)
                     return found;
             }
