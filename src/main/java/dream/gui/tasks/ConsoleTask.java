@@ -30,6 +30,7 @@ public class ConsoleTask {
         this.visual = visual;
     }
 
+    /** @return the label of the task's button, which names the task */
     public String getLabelText() {
         return labelText;
     }
@@ -41,18 +42,22 @@ public class ConsoleTask {
         return icon;
     }
 
+    /** @return the tool tip of the task's button, or null */
     public String getTooltip() {
         return tooltip;
     }
 
+    /** @return the component shown while the task is active */
     public JComponent getVisual() {
         return visual;
     }
 
+    /** Sets the handler that shows the task. */
     public void setConsoleTaskHandler(ConsoleTaskHandler handler) {
         this.handler = handler;
     }
 
+    /** @return the handler that shows the task, or null before it is set */
     public ConsoleTaskHandler getConsoleTaskHandler() {
         return handler;
     }
