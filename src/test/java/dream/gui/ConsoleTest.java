@@ -154,8 +154,8 @@ public class ConsoleTest {
         open.close();
         open = null;
 
-        // a new start reads the settings from the files again; the bounds are read at once, since
-        // without a window manager the X server may move a window that is shown
+        // a new start reads the settings from the files again; only the size is compared, since
+        // without a window manager the X server may move a window at any time
         Control.propHandler.clear();
         final ConsoleControl next = new ConsoleControl();
         final Rectangle[] given = new Rectangle[1];
@@ -167,6 +167,6 @@ public class ConsoleTest {
             }
         });
         next.requestHandler.shouldLive = false;
-        assertEquals(bounds, given[0]);
+        assertEquals(bounds.getSize(), given[0].getSize());
     }
 }

@@ -39,11 +39,11 @@ public class WindowStoreTest {
         OpenConsole.onEdt(new Runnable() {
             public void run() {
                 store.put("window", second, props, null);
-                // read at once: without a window manager the X server may still move it
+                // without a window manager the X server may move it at any time: the size is kept
                 given[0] = second.getBounds();
                 second.dispose();
             }
         });
-        assertEquals(bounds, given[0]);
+        assertEquals(bounds.getSize(), given[0].getSize());
     }
 }
