@@ -107,7 +107,8 @@ public class ControlTest {
         job.state = 0;
         waitForText("done");
         int mean = Integer.parseInt(props.getProperty("mean"));
-        assertTrue(mean > 450 && mean < 500, String.valueOf(mean));
+        // done before the 500 ms expected: (9 * 500 + elapsed) / 10 shrinks the mean
+        assertTrue(mean >= 450 && mean < 500, String.valueOf(mean));
 
         Job failing = new Job();
         progress(failing, "state", null);
