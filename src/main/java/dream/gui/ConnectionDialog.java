@@ -41,6 +41,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -356,8 +357,8 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 		}
 		Control.ensureSize(this, MIN_SIZE_X, MIN_SIZE_Y);
 		initPopups();
-		// The first availability test runs off the constructor's thread so the dialog can open
-		// without waiting for the network.
+		// The first availability test runs after the constructor, on the event thread that owns
+		// the tables, so the dialog can open without waiting for the network.
 		init();
 	}
 
@@ -367,7 +368,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 				liveChecker(otherNodesModel, meshModel);
 			}
 		};
-		new Thread(dialogStarter).start();
+		SwingUtilities.invokeLater(dialogStarter);
 	}
 
 	public void initPopups() {
@@ -918,8 +919,8 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 	}
 
 	/**
-	 * Raised once for each checker thread started and lowered by each thread when it ends, found
-	 * alive or not.
+	 * Raised once for each checker thread started and lowered when each one ends, found alive or
+	 * not; both on the event thread.
 	 */
 	int numOfAliveThreads = 0;
 
@@ -971,9 +972,8 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 					int namePart = nodeName.indexOf(":");
 
 					// Only entries of the form host:port are checked. An entry with no colon, or
-					// with the colon first, leaves newHost null and is skipped. A part after the
-					// colon that isn't a number throws NumberFormatException out of this method.
-					// Example: "node7:10101" gives host "node7" and port 10101.
+					// with the colon first, or with no number after the colon, leaves newHost null
+					// and is skipped. Example: "node7:10101" gives host "node7" and port 10101.
 					if (namePart > 0) {
 						try {
 							newHost = InetAddress.getByName(nodeName.substring(0,
@@ -981,8 +981,12 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 						} catch (java.net.UnknownHostException ex) {
 							newHost = null;
 						}
-						port = Integer.parseInt(nodeName.substring(namePart + 1,
-								nameLen));
+						try {
+							port = Integer.parseInt(nodeName.substring(namePart + 1,
+									nameLen));
+						} catch (NumberFormatException ex) {
+							newHost = null;
+						}
 					}
 					// A machine that answers for several groups gets its group cell set by
 					// whichever thread writes last.

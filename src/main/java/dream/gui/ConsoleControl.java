@@ -242,10 +242,11 @@ public class ConsoleControl extends Control implements Serializable
 	// goOnline returns is kept in port, because that bound port is what gets registered with the
 	// local node below.
 	int port= Integer.parseInt(addProps.getProperty("port","10101"));
+	int first = port;
 	if((port = newNode.goOnline(port, port+10)) < 0){
 	    Logger.warning(getClass().getName(),
 			   "Experiment node could not go online, ports "
-			   + port + " to " + (port+10) + " seem to be in use",
+			   + first + " to " + (first+10) + " seem to be in use",
 			   null);
 	    newNode.close();
 	    newNode = null;

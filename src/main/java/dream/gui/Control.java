@@ -104,18 +104,18 @@ public abstract class Control {
    * @param newStatus the status message
    * @param timeout time to set the new status message in msecs
    */
-  public static synchronized void setStatus(StatusPrinter caller, 
+  public static void setStatus(StatusPrinter caller, 
 					    final JLabel statusLabel, 
 					    String newStatus, int timeout) {
-    // Serialised both on the class and on the label, so the owner count and the captured previous
-    // text stay consistent between concurrent callers.
+    // Serialised on the label, so the owner count and the captured previous text stay consistent
+    // between concurrent callers. No lock is held while the text is set, as that may wait for the
+    // event thread, whose restore timers take the label's lock.
     final JLabel status = statusLabel;
     String oldStat;
       
     synchronized(status) {
       // Read before overwriting, so the first transient message can restore it.
       String previousText = statusLabel.getText();
-      setStatus(caller, statusLabel, newStatus);
       Integer oc = (Integer) status.getClientProperty(OWNERS_KEY);      
       int ownerCount = 0;      
       // Only the first pending message remembers the real previous text. Later ones would
@@ -130,6 +130,7 @@ public abstract class Control {
       }
       status.putClientProperty(OWNERS_KEY, oc);
     }
+    setStatus(caller, statusLabel, newStatus);
 
     // A non-positive timeout leaves the message in place and never decrements the owner count.
     if(timeout > 0) {
@@ -265,8 +266,8 @@ public abstract class Control {
         synchronized(progressBar) {
 	  Logger.debug("dream.gui.Control#installProgressTimer", "entering (synchronized on progress bar).");
 	  // Waits until prepareStop of the owning timer clears ownership and notifies. wait releases
-	  // the bar's monitor meanwhile.
-	  if(progressBar.getClientProperty(Control.OWNED_PROP_KEY) != null) {
+	  // the bar's monitor meanwhile, so another installer may take the bar first: checked again.
+	  while(progressBar.getClientProperty(Control.OWNED_PROP_KEY) != null) {
 	    try {
 	      Logger.debug("dream.gui.Control", "waiting on progress bar.");
 	      progressBar.wait();
@@ -278,7 +279,13 @@ public abstract class Control {
 	  
 	  progressBar.setStringPainted(true);
 	  progressBar.setValue(0);
-	  Control.setStatus(caller, status, startMessage);
+	  // Queued, not waited for: the event thread may be blocked on this bar's lock. It still
+	  // shows before the first tick, which is queued after it.
+	  SwingUtilities.invokeLater(new Runnable() {
+	      public void run() {
+		Control.setStatus(caller, status, startMessage);
+	      }
+	    });
 	  
 	  // 100 ticks span the expected duration. Example: timeout 2000 gives a tick every 20 ms;
 	  // integer division makes timeouts below 100 tick with delay 0.
@@ -343,11 +350,14 @@ public abstract class Control {
 			}
 			
 			prepareStop();
+			// Finished: the check of tick 100 below must not report and stop once more.
+			return;
 		      }
 		      if(state > 0) {
 			Control.setStatus(caller, status, failureMessage);
 			((Timer) evt.getSource()).stop();
 			prepareStop();
+			return;
 		      }
 		    } catch(Exception ex) {
 		      // Polling stops for good; at tick 100 the failure message is shown.

@@ -101,8 +101,9 @@ public class HelpViewer extends JFrame implements HyperlinkListener, StatusPrint
     }
 
     try {
-      // Reset before the timer starts, so it does not see the previous page's 0.
-      loaded = -1;
+      // Reset before the timer starts, so it does not see the previous page's 0. The page shown
+      // already counts as loaded: the text pane fires no page change for it.
+      loaded = page.equals(helpTextPane.getPage()) ? 0 : -1;
 
       try {
 	// Local and remote pages keep separate load time estimates (default 2000 ms). The measured
@@ -296,8 +297,11 @@ public class HelpViewer extends JFrame implements HyperlinkListener, StatusPrint
   
   public void hyperlinkUpdate(HyperlinkEvent hyperlinkEvent) {
     if ( hyperlinkEvent.getEventType() == HyperlinkEvent.EventType.ACTIVATED ) { 
-      // These formats are not rendered by the text pane; only an error message is shown.
-      if ( hyperlinkEvent.getURL().toExternalForm().endsWith(".pdf") ||  hyperlinkEvent.getURL().toString().endsWith(".doc") ) {
+      // A target that makes no URL, and formats the text pane does not render, only show an
+      // error message.
+      if ( hyperlinkEvent.getURL() == null ) {
+	printStatusMessage("Error: link target "+hyperlinkEvent.getDescription()+" is not a valid address!");
+      } else if ( hyperlinkEvent.getURL().toExternalForm().endsWith(".pdf") ||  hyperlinkEvent.getURL().toString().endsWith(".doc") ) {
 	printStatusMessage("Error: target page file format is not supported!");
       } else {
 	printStatusMessage(hyperlinkEvent.getDescription());

@@ -5,6 +5,7 @@ import drm.core.Node;
 
 import java.net.InetAddress;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -44,20 +45,26 @@ class MachineChecker extends Thread {
 	}
 
 	public void run() {
-		String answer = Node.getBaseName(target, portNo, mesh, timeout);
+		final String answer = Node.getBaseName(target, portNo, mesh, timeout);
 
-		// Only an answering machine is written to the table; a silent one keeps the not-alive mark
-		// set before the round started.
-		if (answer != null) {
-			// only if alive, add this to the table!
-			synchronized (machineTab) {
-				machineTab.setValueAt(mesh, tableRow, meshCol);
-				machineTab.setValueAt(new Boolean(true), tableRow, aliveCol);
+		// The table and the running count belong to the event thread, which reads and raises
+		// them; written there too, no update is lost when checkers end together.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				// Only an answering machine is written to the table; a silent one keeps the
+				// not-alive mark set before the round started.
+				if (answer != null) {
+					// only if alive, add this to the table!
+					synchronized (machineTab) {
+						machineTab.setValueAt(mesh, tableRow, meshCol);
+						machineTab.setValueAt(new Boolean(true), tableRow, aliveCol);
+					}
+					Logger.debug(MachineChecker.this.getClass().getName() + "#run", "target " + target
+							+ ", asked for group: " + mesh + ", returns: " + answer);
+				}
+				// Lowered on every outcome so the dialog's running count can reach zero.
+				dialog.numOfAliveThreads--;
 			}
-			Logger.debug(getClass().getName() + "#run", "target " + target
-					+ ", asked for group: " + mesh + ", returns: " + answer);
-		}
-		// Lowered on every outcome so the dialog's running count can reach zero.
-		dialog.numOfAliveThreads--;
+		});
 	}
 }

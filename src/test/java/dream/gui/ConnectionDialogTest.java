@@ -148,6 +148,8 @@ public class ConnectionDialogTest {
             type("meshName", "alive-group");
             type("newMachineText", "127.0.0.1:" + port);
             waitForTests();
+            // no port: skipped by every test, not stopping it
+            type("newMachineText", "127.0.0.1:x");
             type("newMachineText", "127.0.0.1:" + deadPort);
             waitForTests();
             press("testAvailButton");
@@ -157,6 +159,7 @@ public class ConnectionDialogTest {
             assertEquals(Boolean.TRUE, machines.getValueAt(a, 2));
             assertEquals("alive-group", machines.getValueAt(a, 1));
             assertEquals(Boolean.FALSE, machines.getValueAt(d, 2));
+            assertEquals(Boolean.FALSE, machines.getValueAt(row("127.0.0.1:x"), 2));
 
             press("connectButton");
             Node local = open.control.localNode;

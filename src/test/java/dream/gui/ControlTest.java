@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,7 @@ public class ControlTest {
     }
 
     private final Printer printer = new Printer();
+    private final JProgressBar bar = new JProgressBar();
 
     private void waitForText(final String text) throws Exception {
         assertTrue(OpenConsole.waitFor(new BooleanSupplier() {
@@ -77,6 +79,35 @@ public class ControlTest {
         waitForText("default");
     }
 
+    /** Keeps the event thread busy, so that timers due meanwhile queue up behind it. */
+    private static void occupyEventThread(final long millis) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException ex) {
+                }
+            }
+        });
+    }
+
+    @Test
+    void timedStatusFromAnotherThreadWhileARestoreIsDue() throws Exception {
+        Control.setStatus(printer, printer.label, "first", 100);
+        // the restore of "first" falls due while the event thread is busy and waits behind it
+        occupyEventThread(400);
+        Thread.sleep(250);
+        Thread setter = new Thread(new Runnable() {
+            public void run() {
+                Control.setStatus(printer, printer.label, "second", 100);
+            }
+        });
+        setter.start();
+        setter.join(3000);
+        assertFalse(setter.isAlive(), "deadlocked with the event thread");
+        waitForText("default");
+    }
+
     @Test
     void statusGoesToPrintingParentsAndSizeIsKeptAtTheMinimum() {
         Printer child = new Printer();
@@ -92,17 +123,17 @@ public class ControlTest {
         assertEquals(new Dimension(50, 80), child.getSize());
     }
 
-    private void progress(Job job, String method, Properties props) throws Exception {
-        Control.installProgressTimer(printer, new JProgressBar(), printer.label, 500, false,
+    private void progress(Job job, String method, Properties props, int clearDelay) throws Exception {
+        Control.installProgressTimer(printer, bar, printer.label, 500, false,
                                      Job.class.getMethod(method), job, props, "mean", 9,
-                                     "started", "done", "late", "failed", -1, "cleared");
+                                     "started", "done", "late", "failed", clearDelay, "cleared");
     }
 
     @Test
     void progressTimerKeepsTheMeanTimeOrShowsTheFailure() throws Exception {
         Job job = new Job();
         Properties props = new Properties();
-        progress(job, "state", props);
+        progress(job, "state", props, -1);
         waitForText("started");
         job.state = 0;
         waitForText("done");
@@ -111,13 +142,26 @@ public class ControlTest {
         assertTrue(mean >= 450 && mean < 500, String.valueOf(mean));
 
         Job failing = new Job();
-        progress(failing, "state", null);
+        progress(failing, "state", null, -1);
         waitForText("started");
         failing.state = 1;
         waitForText("failed");
 
         printer.label.setText("before");
-        progress(new Job(), "broken", props);
+        progress(new Job(), "broken", props, -1);
         waitForText("failed");
+    }
+
+    @Test
+    void progressTimerStartsWhileTheBarsClearingIsDue() throws Exception {
+        Job done = new Job();
+        done.state = 0;
+        progress(done, "state", null, 200);
+        waitForText("done");
+        // the clearing of the first run falls due while the event thread is busy and waits behind it
+        occupyEventThread(600);
+        Thread.sleep(350);
+        progress(done, "state", null, 200);
+        waitForText("cleared");
     }
 }
