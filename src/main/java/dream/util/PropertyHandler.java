@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Iterator;
@@ -285,7 +287,14 @@ public class PropertyHandler implements Collection {
 				// load then throws NullPointerException; that exception is the signal to fall back
 				// to a file. A name without a leading '/' resolves relative to this class's
 				// package.
-				answer.load(  getClass().getResourceAsStream( propertyFileName ) );
+				InputStream in = getClass().getResourceAsStream( propertyFileName );
+				try {
+					answer.load( in );
+				} finally {
+					if ( in != null ) {
+						in.close();
+					}
+				}
 			}
 			// resource location failed, try as file
 			catch( NullPointerException nex ) {
@@ -293,7 +302,12 @@ public class PropertyHandler implements Collection {
 					System.out.println( "warning: property file " + propertyFileName
 										+ " not in classpath, loading as file." );
 				}
-				answer.load( new FileInputStream( propertyFileName ) );
+				InputStream in = new FileInputStream( propertyFileName );
+				try {
+					answer.load( in );
+				} finally {
+					in.close();
+				}
 				// Reached only after the file load succeeded. A missing file throws
 				// FileNotFoundException, an IOException, which skips this.
 				isResource = false;
@@ -507,7 +521,7 @@ public class PropertyHandler implements Collection {
 		// A separator is inserted only when defaultDir does not already end in '/' or the platform
 		// separator. Where the separator is '/', "/opt/app" and "x.properties" give
 		// "/opt/app/x.properties".
-		if ( defaultDir != "" && propertyFileName != "" &&
+		if ( defaultDir.length() > 0 && propertyFileName.length() > 0 &&
 			 ! defaultDir.endsWith( "/" ) &&
 			 ! defaultDir.endsWith( File.separator ) ) {
 			filePath = defaultDir + File.separator + propertyFileName;
@@ -679,18 +693,24 @@ public class PropertyHandler implements Collection {
 
 		// resource located and props to save?
 		if ( propUrl != null && toSave != null ) {
-			// getFile gives the path part of the resource URL. Writing there only reaches the
-			// loaded file when the resource is a plain file on disk.
+			// The decoded path part of the resource URL: "a%20b" names the folder "a b". Writing
+			// there only reaches the loaded file when the resource is a plain file on disk.
 			try {
 				// make file stream to location file name
-				fileOut = new FileOutputStream( propUrl.getFile() );
+				fileOut = new FileOutputStream( propUrl.toURI().getSchemeSpecificPart() );
 
-				// save
-				toSave.store( fileOut, header );
+				// save, closing the file on every outcome
+				try {
+					toSave.store( fileOut, header );
+				} finally {
+					fileOut.close();
+				}
 
 				// successful
 				answer = true;
 			} catch  ( IOException ex ) {
+				System.err.println( ex.toString() );
+			} catch  ( URISyntaxException ex ) {
 				System.err.println( ex.toString() );
 			}
 		}
@@ -718,8 +738,12 @@ public class PropertyHandler implements Collection {
 				// make a file object
 				fileOut = new FileOutputStream( filename );
 
-				// save it
-				toSave.store( fileOut, header );
+				// save it, closing the file on every outcome
+				try {
+					toSave.store( fileOut, header );
+				} finally {
+					fileOut.close();
+				}
 
 				// successful
 				answer = true;

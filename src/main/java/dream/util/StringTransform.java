@@ -60,8 +60,8 @@ public abstract class StringTransform {
 				// empty.
 				return "";
 			}
-			// bump up for next search
-			searchPos++;
+			// bump up for next search, past the whole separator
+			searchPos += separator.length();
 		}
 
 		// now mark the start and continue to the end of the
@@ -78,10 +78,10 @@ public abstract class StringTransform {
 				return source.substring( startPos );
 			}
 			// bump up, past the separator
-			searchPos++;
+			searchPos += separator.length();
 		}
-		// decrement by one, don't include the final separator
-		searchPos--;
+		// step back over the final separator, don't include it
+		searchPos -= separator.length();
 		// For "the.my.teleconf.CongeeProperties" with 1 and 3, start is 4 and end 15, giving
 		// "my.teleconf".
 		return source.substring( startPos, searchPos );

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,12 +30,26 @@ public class PropertyHandlerTest {
         out.close();
     }
 
-    private Properties read(String name) throws Exception {
+    private Properties read(File file) throws Exception {
         Properties p = new Properties();
-        FileInputStream in = new FileInputStream(new File(dir, name));
+        FileInputStream in = new FileInputStream(file);
         p.load(in);
         in.close();
         return p;
+    }
+
+    /** Whether this process still holds a descriptor on the file (Linux /proc). */
+    private static boolean heldOpen(File file) throws Exception {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            try {
+                if (Files.readSymbolicLink(fds[i].toPath()).toString().equals(file.getCanonicalPath()))
+                    return true;
+            } catch (IOException ex) {
+                // closed while listing
+            }
+        }
+        return false;
     }
 
     @BeforeEach
@@ -58,6 +74,12 @@ public class PropertyHandlerTest {
                                            new File(dir, "sub").getPath(), null, null, null);
         assertTrue(created.isEmpty());
         assertTrue(new File(dir, "sub/made.properties").isFile());
+
+        // an empty folder read at run time leaves the name relative, as the literal does
+        File relative = new File("target", "empty-folder.properties");
+        relative.delete();
+        assertNotNull(handler.fetch(relative.getPath(), "relative", new String(""), null, null, null));
+        assertTrue(relative.isFile());
     }
 
     @Test
@@ -81,8 +103,23 @@ public class PropertyHandlerTest {
         first.setProperty("shared", "saved");
         second.setProperty("added", "too");
         assertTrue(handler.saveAll());
-        assertEquals("saved", read("first.properties").getProperty("shared"));
-        assertEquals("too", read("second.properties").getProperty("added"));
+        assertEquals("saved", read(new File(dir, "first.properties")).getProperty("shared"));
+        assertEquals("too", read(new File(dir, "second.properties")).getProperty("added"));
+        assertFalse(heldOpen(new File(dir, "first.properties")));
+    }
+
+    @Test
+    void saveWritesBackTheResourceItWasLoadedFrom() throws Exception {
+        // a class path folder whose name a URL escapes
+        File folder = new File(new File(getClass().getResource("/").toURI()), "with space");
+        folder.mkdirs();
+        File file = new File(folder, "saved.properties");
+        new FileOutputStream(file).close();
+        Properties resource = handler.add("/with space/saved.properties", "resource");
+        resource.setProperty("key", "saved");
+        assertTrue(handler.save(resource));
+        assertEquals("saved", read(file).getProperty("key"));
+        assertFalse(heldOpen(file));
     }
 
     @Test

@@ -12,6 +12,7 @@ public class StringTransformTest {
         assertEquals("the", StringTransform.extractBySeparator(name, ".", 0, 1));
         assertEquals("my", StringTransform.extractBySeparator(name, ".", 1, 2));
         assertEquals("my.teleconf", StringTransform.extractBySeparator(name, ".", 1, 3));
+        assertEquals("b::c", StringTransform.extractBySeparator("a::b::c::d", "::", 1, 3));
         // swapped occurrences, equal ones, too few separators, null input
         assertEquals("my.teleconf", StringTransform.extractBySeparator(name, ".", 3, 1));
         assertEquals("", StringTransform.extractBySeparator(name, ".", 2, 2));
