@@ -108,16 +108,17 @@ public class ConsoleTest {
 
         final URL second = new URL(pane.getPage(), "connection.html");
         click(viewer, second, "connection.html");
+        // the load is reported at the progress timer's next tick, which would overwrite the error
+        final JLabel status = (JLabel) OpenConsole.field(viewer, "statusLabel");
         assertTrue(OpenConsole.waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return second.equals(pane.getPage());
+                return second.equals(pane.getPage()) && status.getText().equals("Page "+second+" loaded.");
             }
         }));
 
         click(viewer, new URL(pane.getPage(), "manual.pdf"), "manual.pdf");
         assertEquals(second, pane.getPage());
-        assertEquals("Error: target page file format is not supported!",
-                     ((JLabel) OpenConsole.field(viewer, "statusLabel")).getText());
+        assertEquals("Error: target page file format is not supported!", status.getText());
         viewer.dispose();
     }
 
@@ -146,6 +147,9 @@ public class ConsoleTest {
         final Rectangle bounds = new Rectangle(31, 42, 640, 480);
         OpenConsole.onEdt(new Runnable() {
             public void run() {
+                // taken off the screen first: the X server's late answer to its first size would
+                // otherwise be written into the bounds, on another thread, before they are stored
+                open.console.dispose();
                 open.console.setBounds(bounds);
                 open.console.prepareShutdown();
             }
@@ -158,15 +162,13 @@ public class ConsoleTest {
         // without a window manager the X server may move a window at any time
         Control.propHandler.clear();
         final ConsoleControl next = new ConsoleControl();
-        final Rectangle[] given = new Rectangle[1];
+        final Console[] given = new Console[1];
         OpenConsole.onEdt(new Runnable() {
             public void run() {
-                Console console = new Console(next, null);
-                given[0] = console.getBounds();
-                console.dispose();
+                given[0] = new Console(next, null);
             }
         });
         next.requestHandler.shouldLive = false;
-        assertEquals(bounds.getSize(), given[0].getSize());
+        assertTrue(OpenConsole.settlesAt(given[0], bounds.getSize()));
     }
 }

@@ -2,6 +2,7 @@ package dream.gui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,25 @@ public class OpenConsole {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Waits for the window to have the size and disposes it; false when it never had it. The X
+     * server's answer to the size the window was packed to may come, and be written into the
+     * window, after a later size was set: the last answer counts.
+     */
+    static boolean settlesAt(final Window win, final Dimension size) throws Exception {
+        boolean settled = waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return size.equals(win.getSize());
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                win.dispose();
+            }
+        });
+        return settled;
     }
 
     /** The first showing window of the given class. */

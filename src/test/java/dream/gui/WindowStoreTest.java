@@ -35,15 +35,12 @@ public class WindowStoreTest {
 
         final JFrame second = new JFrame();
         second.setName("stored");
-        final Rectangle[] given = new Rectangle[1];
         OpenConsole.onEdt(new Runnable() {
             public void run() {
                 store.put("window", second, props, null);
-                // without a window manager the X server may move it at any time: the size is kept
-                given[0] = second.getBounds();
-                second.dispose();
             }
         });
-        assertEquals(bounds.getSize(), given[0].getSize());
+        // without a window manager the X server may move it at any time: the size is kept
+        assertTrue(OpenConsole.settlesAt(second, bounds.getSize()));
     }
 }
