@@ -575,7 +575,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 		gridBagConstraints.gridy = 0;
 		getContentPane().add(defaultDreamLabel, gridBagConstraints);
 
-		meshName.setText("default");
+		meshName.setText(DEFAULT_GROUP);
 		meshName.setToolTipText("enter a new dream here or select from below");
 		meshName.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -859,7 +859,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 		updateProps(connectProps);
 		// Port defaults to 10101 and group to "default" when none is stored.
 		startProps.setProperty("port", connectProps.getProperty("port", "10101"));
-		startProps.setProperty("group", connectProps.getProperty("group", "default"));
+		startProps.setProperty("group", connectProps.getProperty("group", DEFAULT_GROUP));
 		// Only machines found alive by the last test are handed to the new connection; the saved
 		// list keeps all of them.
 		packToProp(startProps, otherNodesModel, "base.", "", true);
@@ -1160,7 +1160,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 
 	/** implements {@link StatusPrinter} */
 	public String getDefaultMessage() {
-		return "Status: ready.";
+		return STAT_READY;
 	}
 
 	/** implements {@link StatusPrinter} */

@@ -182,7 +182,7 @@ public class ConsoleControl extends Control implements Serializable
 	propHandler.fetch(setupPropertyFilename,
 			  setupPropID, userDreamPath,
 			  System.out,"setup",null);
-	propHandler.fetch("/drm/resources/AddressList.properties", addressListID, "",
+	propHandler.fetch(addressListPath, addressListID, "",
 			  System.out, "address list", null);
 		
 	//start the thread that will serve the workspace

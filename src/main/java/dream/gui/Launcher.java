@@ -21,36 +21,34 @@ public class Launcher implements Runnable {
   }
 
   public void run() {
-    int startOption = 1;
-    
     if (!checkInstalled()) {
       Setup setup = new Setup();
       setup.show();
     }
     
     // Options 1 to 4 are acted upon below; any other value just returns.
-    startOption = StartDialog.askStartOption(1500);
+    int startOption = StartDialog.askStartOption(1500);
     
     switch ( startOption )  {
 
     // Options 1 and 2 start a contributing node; option 1 shows the console on it, option 2
     // leaves it serving with no window.
-    case 1 :
-    case 2 : {
+    case StartDialog.NORMAL_SELECTION :
+    case StartDialog.NODE_SELECTION : {
       nodeProperties.setProperty("spy", "false");
       consoleNode = new Node(nodeProperties);
-      if (startOption == 1)
+      if (startOption == StartDialog.NORMAL_SELECTION)
         initConsole();
       else
         System.out.println("node online at port " + goOnline());
       break;
     }
     // Option 3 starts the console and then also opens the setup.
-    case 3 : {
+    case StartDialog.CONSOLE_SELECTION : {
       initConsole();
       // NO BREAK! it's normal that we go on to next step
     }
-    case 4 : {
+    case StartDialog.INSTALLER_SELECTION : {
       Setup setup = new Setup();
       setup.show();
       break;
