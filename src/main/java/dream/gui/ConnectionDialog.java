@@ -893,8 +893,6 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 	}
 
 	private void configureMeshesTable(JTable table, DefaultTableModel meshesMod) {
-		TableColumn column = null;
-
 		table.setModel(meshesMod);
 		meshesMod.addColumn("dream");
 	}
@@ -1083,7 +1081,7 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 				}
 			}
 			for (int i = 0; i < toDelete.size(); i++) {
-				props.remove((String) toDelete.get(i));
+				props.remove(toDelete.get(i));
 			}
 		}
 		// Keys are numbered from 1 with no gaps, which unpackToTable needs because it stops at the

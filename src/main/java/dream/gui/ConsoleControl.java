@@ -169,9 +169,9 @@ public class ConsoleControl extends Control implements Serializable
 	}
 
 	// Unlike the other sets, the connection properties fall back to an empty Properties object.
-	connectProps= (Properties) (propHandler.fetch(connectConfigFile,
-						      networkPropID, userDreamPath,
-						      System.out,"connection",new Properties()));
+	connectProps= propHandler.fetch(connectConfigFile,
+					networkPropID, userDreamPath,
+					System.out,"connection",new Properties());
 		
 	propHandler.fetch(optionPropertyFilename,
 			  optionPropID, userDreamPath,
@@ -293,7 +293,7 @@ public class ConsoleControl extends Control implements Serializable
 		    });
 	treeDisplayTimer.setRepeats(true);
 	ToolTipManager.sharedInstance().registerComponent(componentTree);
-	(componentTree).setCellRenderer(renderer);
+	componentTree.setCellRenderer(renderer);
 	treeDisplayTimer.start();
     }
 
@@ -396,9 +396,9 @@ public class ConsoleControl extends Control implements Serializable
 	// True only when the key's value is "true", ignoring case. A missing file, missing key or any
 	// other value gives false.
 	String key ="DreamInstalled";
-	Properties installerProps = (Properties) (PropertyHandler.getDefaultHandler().fetch(setupPropertyFilename,
-											   setupPropID, userDreamPath,
-											   null,null,null));
+	Properties installerProps = PropertyHandler.getDefaultHandler().fetch(setupPropertyFilename,
+									      setupPropID, userDreamPath,
+									      null,null,null);
 	if (installerProps != null){
 	    if(Boolean.valueOf(installerProps.getProperty(key,"false")).booleanValue())
 		return true;
@@ -417,8 +417,7 @@ public class ConsoleControl extends Control implements Serializable
 	console.show();
     }
     private void showError(Frame rootFrame, String s){
-	    JOptionPane pane = new JOptionPane();
-	    pane.showMessageDialog(rootFrame, s, null, JOptionPane.ERROR_MESSAGE);
+	    JOptionPane.showMessageDialog(rootFrame, s, null, JOptionPane.ERROR_MESSAGE);
     } 
     public static void main(String args[]) {
 	// Create the console.

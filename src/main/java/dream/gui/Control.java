@@ -64,13 +64,10 @@ public abstract class Control {
    */  
   public static void setStatus(StatusPrinter caller, final 
 			       JLabel statusLabel, final String newStatus) {    
-    final String statusText = newStatus;
-    final JLabel label = statusLabel;
-    
     Runnable updateLabel = new Runnable() {    
 	public void run() {
-	  label.setText(statusText);
-	  label.repaint();
+	  statusLabel.setText(newStatus);
+	  statusLabel.repaint();
 	}
       };
     
@@ -84,8 +81,8 @@ public abstract class Control {
       }
     } 
     else {
-      label.setText(statusText);
-      label.validate();
+      statusLabel.setText(newStatus);
+      statusLabel.validate();
     }
   }
   
@@ -110,14 +107,12 @@ public abstract class Control {
     // Serialised on the label, so the owner count and the captured previous text stay consistent
     // between concurrent callers. No lock is held while the text is set, as that may wait for the
     // event thread, whose restore timers take the label's lock.
-    final JLabel status = statusLabel;
     String oldStat;
       
-    synchronized(status) {
+    synchronized(statusLabel) {
       // Read before overwriting, so the first transient message can restore it.
       String previousText = statusLabel.getText();
-      Integer oc = (Integer) status.getClientProperty(OWNERS_KEY);      
-      int ownerCount = 0;      
+      Integer oc = (Integer) statusLabel.getClientProperty(OWNERS_KEY);      
       // Only the first pending message remembers the real previous text. Later ones would
       // otherwise capture another transient message, so they restore the caller's default message.
       if(oc == null) {
@@ -128,7 +123,7 @@ public abstract class Control {
 	oc = new Integer(oc.intValue()+1); 
 	oldStat = caller.getDefaultMessage();
       }
-      status.putClientProperty(OWNERS_KEY, oc);
+      statusLabel.putClientProperty(OWNERS_KEY, oc);
     }
     setStatus(caller, statusLabel, newStatus);
 
@@ -136,15 +131,15 @@ public abstract class Control {
     if(timeout > 0) {
       Timer clearTimer = new Timer(timeout, new ActionListener() {
 	  public void actionPerformed(ActionEvent evt) {
-	    synchronized(status) {
+	    synchronized(statusLabel) {
 	      // The restore happens only when the count is 1, and it uses the text captured by that
 	      // timer's own call. Example: A (3000 ms, captures previous text), then B (1000 ms,
 	      // captures default). B fires: count 2 to 1, no change. A fires: restores the previous
 	      // text. With the timeouts swapped, the default message is restored. The last one clears
 	      // the count, so the next message captures the previous text again.
-	      int owners = ((Integer) status.getClientProperty(OWNERS_KEY)).intValue();
-	      if(owners == 1) setStatus(caller, status, oldStat);
-	      status.putClientProperty(OWNERS_KEY, owners == 1 ? null : new Integer(owners-1));
+	      int owners = ((Integer) statusLabel.getClientProperty(OWNERS_KEY)).intValue();
+	      if(owners == 1) setStatus(caller, statusLabel, oldStat);
+	      statusLabel.putClientProperty(OWNERS_KEY, owners == 1 ? null : new Integer(owners-1));
 	    }
 	  }
 	});
@@ -211,7 +206,7 @@ public abstract class Control {
    * progress bar, and outputting status messages in the given status label 
    * regarding the progress and a final outcome.
    * @param caller status printer that receives messages about progress
-   * @param progBar timer progress bar
+   * @param progressBar timer progress bar
    * @param status user level status label where messages about progressof the 
    *               timer (or the process the timer is controling) are displayed
    * @param timeout length of timer to control (in msecs)
@@ -241,7 +236,7 @@ public abstract class Control {
    *                        reset
    */
   public static void installProgressTimer(StatusPrinter caller, 
-					  JProgressBar progBar,
+					  JProgressBar progressBar,
 					  JLabel status,
 					  int timeout, 
 					  boolean allowMoreTime, 
@@ -256,8 +251,6 @@ public abstract class Control {
 					  String failureMessage,					  
 					  int clearDelay, 
 					  String clearingMessage) {
-    final JProgressBar progressBar = progBar;
-
     // Runs on its own thread so the caller, possibly the event thread, never blocks while another
     // timer owns the bar.
     new Thread(new Runnable() {

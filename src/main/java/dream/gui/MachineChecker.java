@@ -28,13 +28,6 @@ class MachineChecker extends Thread {
 		super();
 		this.dialog = dialog;
 		this.machineTab = machineTab;
-		this.target = null;
-		this.mesh = null;
-		this.portNo = 0;
-		this.timeout = 0;
-		this.tableRow = 0;
-		this.aliveCol = 4000000;
-		this.meshCol = 4000000;
 		this.target = adr;
 		this.portNo = port;
 		this.mesh = meshName;

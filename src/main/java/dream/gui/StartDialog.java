@@ -68,7 +68,7 @@ public class StartDialog extends javax.swing.JPanel {
       oldSelection = selection;
       try {
         // An interrupt only shortens this pass; the loop goes on.
-        Thread.currentThread().sleep(sleepTime);
+        Thread.sleep(sleepTime);
       }
       catch (InterruptedException ex) {
       }

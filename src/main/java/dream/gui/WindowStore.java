@@ -12,8 +12,7 @@ import java.util.Properties;
 public class WindowStore extends Hashtable {
 
   public Object put(Object key, Object value) {
-    Object retValue = super.put(key, value);
-    return retValue;
+    return super.put(key, value);
   }
 
   /** put a new window to the store */

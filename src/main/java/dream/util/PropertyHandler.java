@@ -529,7 +529,7 @@ public class PropertyHandler implements Collection {
 		// add itself tries the class path before the file system. So the joined name is looked up
 		// both ways first, then the bare name, and only then is a file created, at the joined
 		// path.
-		answer = add( ( filePath ), id );
+		answer = add( filePath, id );
 		if ( answer == null ) {
 			// check if we could locate it in the classpath
 			answer = add( propertyFileName, id );
@@ -813,7 +813,7 @@ public class PropertyHandler implements Collection {
 			while( iter.hasNext() ) {
 				// The short-circuiting && means no element after the first failure is attempted,
 				// unlike saveAll. Elements may be Properties or PropertyLocation objects.
-				answer = answer && save( (Object) iter.next() );
+				answer = answer && save( iter.next() );
 			}
 			return answer;
 		}

@@ -40,9 +40,9 @@ public class WrappedCollection extends AbstractCollection {
            Constructor c = null;
            this.i = i;
 
-           // Same as Object.class. getConstructor needs an exact parameter match, so a constructor
-           // taking a narrower type does not qualify and elements stay unwrapped.
-           Class[] constype = {new Object().getClass()};
+           // getConstructor needs an exact parameter match, so a constructor taking a narrower
+           // type does not qualify and elements stay unwrapped.
+           Class[] constype = {Object.class};
 
            try {
           // Looked up once per iterator, not per element; a null wrapper leaves every element
