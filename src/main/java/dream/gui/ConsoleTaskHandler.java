@@ -58,7 +58,7 @@ public class ConsoleTaskHandler {
         // Tasks are keyed by label. Adding a second task with a label already present does
         // nothing.
         TaskDefinition existingTask = (TaskDefinition)taskList.get(taskLabel);
-        if( (existingTask == null) ) {
+        if(existingTask == null) {
             Icon icon = task.getIcon(0);
             JButton taskButton = new JButton(taskLabel, icon);
             taskButton.addActionListener(new ActionListener() {
@@ -108,22 +108,22 @@ public class ConsoleTaskHandler {
         if(activeDef != null) {
             if(activeTask != null) {
                 TaskDefinition lastActive = (TaskDefinition) taskList.get(activeTask);
-                lastActive.t.onPassive();
-                lastActive.v.setVisible(false);
+                lastActive.task.onPassive();
+                lastActive.visual.setVisible(false);
                 // Restores the colour saved when this task was activated.
-                lastActive.b.setBackground(activeOriginalBackground);
-                taskPanel.remove(lastActive.v);
+                lastActive.button.setBackground(activeOriginalBackground);
+                taskPanel.remove(lastActive.visual);
                 taskPanel.revalidate();
             }
 
-            activeTask = activeDef.t.getLabelText();
-            activeDef.t.onActive();
+            activeTask = activeDef.task.getLabelText();
+            activeDef.task.onActive();
             // The original background is saved before highlighting, so deactivation can restore
             // it.
-            activeOriginalBackground = activeDef.b.getBackground();
-            activeDef.b.setBackground(new Color(1f,0.8f,0.5f));
-            taskPanel.add(activeDef.v);
-            activeDef.v.setVisible(true);
+            activeOriginalBackground = activeDef.button.getBackground();
+            activeDef.button.setBackground(new Color(1f,0.8f,0.5f));
+            taskPanel.add(activeDef.visual);
+            activeDef.visual.setVisible(true);
             taskPanel.revalidate();
         }
     }
@@ -143,7 +143,7 @@ public class ConsoleTaskHandler {
     public ConsoleTask getTask(String labelText) {
         TaskDefinition tDef = (TaskDefinition)taskList.get(labelText);
         if(tDef != null)
-            return tDef.t;
+            return tDef.task;
         else
             return null;
     }
@@ -164,16 +164,16 @@ public class ConsoleTaskHandler {
      * Bundles a console task with its button and visual component.
      */
     class TaskDefinition {
-        ConsoleTask t = null;
-        JButton b = null;
-        JComponent v = null;
+        ConsoleTask task = null;
+        JButton button = null;
+        JComponent visual = null;
         Icon defaultIcon = null;
         Icon rolloverIcon = null;
 
         TaskDefinition(ConsoleTask task, JButton taskButton, JComponent visual) {
-            t = task;
-            b = taskButton;
-            v = visual;
+            this.task = task;
+            button = taskButton;
+            this.visual = visual;
         }
     }
 
