@@ -642,7 +642,6 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 		newMachineText.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				jTextField1ActionPerformed(evt);
-				jTextField1ActionPerforme(evt);
 				newMachineTextActionPerformed(evt);
 			}
 		});
@@ -793,10 +792,6 @@ public class ConnectionDialog extends javax.swing.JDialog implements StatusPrint
 
 	private void newMachineTextActionPerformed(ActionEvent evt) {
 		addButtonActionPerformed(evt);
-	}
-
-	private void jTextField1ActionPerforme(ActionEvent evt) {
-
 	}
 
 	private void jTextField1ActionPerformed(ActionEvent evt) {
