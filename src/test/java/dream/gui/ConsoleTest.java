@@ -169,6 +169,7 @@ public class ConsoleTest {
             }
         });
         next.requestHandler.shouldLive = false;
+        OpenConsole.closeStartupWindow(next);
         assertTrue(OpenConsole.settlesAt(given[0], bounds.getSize()));
     }
 }

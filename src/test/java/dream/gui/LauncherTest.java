@@ -121,6 +121,7 @@ public class LauncherTest {
         } finally {
             launcher.console.disconnect();
             launcher.console.requestHandler.shouldLive = false;
+            OpenConsole.closeStartupWindow(launcher.console);
         }
     }
 }

@@ -25,7 +25,7 @@ public class OpenConsole {
         console = (Console) field(control, "console");
     }
 
-    /** Closes the nodes, the request handler's thread and the window. */
+    /** Closes the nodes, the request handler's thread and the windows. */
     void close() throws Exception {
         onEdt(new Runnable() {
             public void run() {
@@ -33,7 +33,31 @@ public class OpenConsole {
                 console.dispose();
             }
         });
+        closeStartupWindow(control);
         control.requestHandler.shouldLive = false;
+    }
+
+    /**
+     * Takes the console's start-up window down now rather than when its timer fires: disposed by
+     * the timer while a later test's modal dialog is up, it makes the X11 peer throw when that
+     * dialog closes, and the dialog stays.
+     */
+    static void closeStartupWindow(final ConsoleControl control) throws Exception {
+        final Field startWin = ConsoleControl.class.getDeclaredField("startWin");
+        startWin.setAccessible(true);
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    Window win = (Window) startWin.get(control);
+                    if (win != null)
+                        win.dispose();
+                    // the timer skips a window that is already gone
+                    startWin.set(control, null);
+                } catch (IllegalAccessException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+        });
     }
 
     static Object field(Object owner, String name) throws Exception {
